@@ -22,7 +22,7 @@ final class AlarmRefreshRunnable implements Runnable {
     public final void run() {
         // alarmRow must be non-null here; refreshAlarm checks this before posting.
         owner.alarmRow.removeAllViews();
-        owner.removeView(owner.alarmRow);
+        owner.contentLayout.removeView(owner.alarmRow);
 
         owner.alarmRow = null;
 
@@ -62,10 +62,8 @@ final class AlarmRefreshRunnable implements Runnable {
             owner.alarmText.setLayoutParams(textParams);
             owner.alarmText.setId(owner.alarmTextId);
 
-            // Re-reads the setting. The text is filled only when an alarm exists; otherwise it
-            // stays empty.
-            if (owner.updateAlarm())
-                owner.alarmText.setText(" " + this.owner.nextAlarmText + "  ");
+            // refreshAlarm posts this only when an alarm exists, and has already formatted it.
+            owner.alarmText.setText(" " + this.owner.nextAlarmText + "  ");
 
             owner.alarmRow.addView(owner.alarmIcon);
             owner.alarmRow.addView(owner.alarmText);

@@ -149,6 +149,10 @@ public class DateTimeView extends RelativeLayout {
 
         updateTime();
         updateDate();
+
+        // The first, empty alarm row; AlarmRefreshRunnable rebuilds it once an alarm is known.
+        alarmRow = new RelativeLayout(this.context);
+        contentLayout.addView(alarmRow);
     }
 
     /**
