@@ -56,6 +56,8 @@ public class LockScreenHost {
         List<String> args = Arrays.asList(System.getProperty(ARGS, "").split("\n"));
         int split = args.contains("--") ? args.indexOf("--") : args.size();
         Bundle settings = new Bundle();
+        // As the host's own setting does, the clock shows unless isdisplaydate=false is given.
+        settings.putBoolean("isdisplaydate", true);
         String alarm = null;
         for (String arg : args.subList(0, split)) {
             String[] kv = arg.split("=", 2);
