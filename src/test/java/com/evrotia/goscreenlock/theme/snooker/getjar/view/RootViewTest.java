@@ -188,6 +188,8 @@ public class RootViewTest {
 
         root.onDestroy();
         assertEquals(0, root.getChildCount());
+        assertTrue(shadowOf(activity.getApplication())
+                .getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).isEmpty());
         activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, root.getChildCount());
