@@ -156,8 +156,8 @@ public class DateTimeView extends RelativeLayout {
     }
 
     /**
-     * Rebuilds the time row from the current clock. RootView.use24Hour == 0 selects Calendar.HOUR
-     * (0-11); any other value selects HOUR_OF_DAY (0-23).
+     * Rebuilds the time row from the current clock. RootView.use24Hour == 0 selects a 12-hour clock
+     * (1-12, from Calendar.HOUR with 0 shown as 12); any other value selects HOUR_OF_DAY (0-23).
      */
     public final void updateTime() {
         // 1. Get the time;
@@ -167,7 +167,7 @@ public class DateTimeView extends RelativeLayout {
 
         String hh = null;
         if (RootView.use24Hour == 0)
-            hh = String.valueOf(cal.get(Calendar.HOUR));
+            hh = String.valueOf(cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR));
         else
             hh = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
 

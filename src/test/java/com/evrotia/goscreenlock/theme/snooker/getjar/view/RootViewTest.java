@@ -171,6 +171,9 @@ public class RootViewTest {
         assertEquals("15", digits(root, 101, 102));
         assertEquals(String.format("%02d", Calendar.getInstance().get(Calendar.MINUTE)),
                 digits(root, 201, 202));
+
+        setHourOfDay(12);
+        assertEquals("12", digits(start(settings()), 101, 102));
     }
 
     @Test
