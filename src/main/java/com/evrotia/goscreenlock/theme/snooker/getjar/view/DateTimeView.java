@@ -132,7 +132,7 @@ public class DateTimeView extends RelativeLayout {
             wideScreen = true;
 
         // register form broadcast receiver
-        timeTickReceiver = new TimeTickReceiver(this, (byte) 0);
+        timeTickReceiver = new TimeTickReceiver(this);
         // TIME_TICK arrives once a minute and only reaches receivers registered at runtime, so
         // release() must unregister this one.
         IntentFilter ti = new IntentFilter("android.intent.action.TIME_TICK");

@@ -12,7 +12,7 @@ final class TimeTickReceiver extends BroadcastReceiver {
 
     final DateTimeView owner;
 
-    TimeTickReceiver(DateTimeView view, byte unused) {
+    TimeTickReceiver(DateTimeView view) {
         this.owner = view;
     }
 
