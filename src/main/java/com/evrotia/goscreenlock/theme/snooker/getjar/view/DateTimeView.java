@@ -177,7 +177,7 @@ public class DateTimeView extends RelativeLayout {
         // exceed two digits.
         if (hh.length() < 2) {
             hourTension = "0";
-            hourOne = hh.substring(0);
+            hourOne = hh;
         } else {
             hourTension = hh.substring(0, 1);
             hourOne = hh.substring(1);
@@ -258,7 +258,7 @@ public class DateTimeView extends RelativeLayout {
         // Minutes run 0-59: 7 gives "0","7" and 42 gives "4","2".
         if (mm.length() < 2) {
             minuteTension = "0";
-            minuteOne = mm.substring(0);
+            minuteOne = mm;
         } else {
             minuteTension = mm.substring(0, 1);
             minuteOne = mm.substring(1);
@@ -354,11 +354,9 @@ public class DateTimeView extends RelativeLayout {
         String[] weekdaysZh = {"\u661f\u671f\u65e5", "\u661f\u671f\u4e00", "\u661f\u671f\u4e8c", "\u661f\u671f\u4e09",
                 "\u661f\u671f\u56db", "\u661f\u671f\u4e94", "\u661f\u671f\u516d"};
         String[] weekdaysEn = {"Sun.", "Mon.", "Tues.", "Wed.", "Thur.", "Fri.", "Sat."};
-        Calendar weekCalendar = Calendar.getInstance();
-        weekCalendar.setTime(new Date());
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so Sunday maps to index 0. Both tables
         // must keep seven entries with Sunday first.
-        int dayIndex = weekCalendar.get(Calendar.DAY_OF_WEEK) - 1;
+        int dayIndex = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         if (dayIndex < 0)
             dayIndex = 0;
         weekdayText.setText(ScreenUtils.isChineseLocale(this.context) ? weekdaysZh[dayIndex] : weekdaysEn[dayIndex]);
@@ -378,7 +376,6 @@ public class DateTimeView extends RelativeLayout {
             nextAlarmText = Settings.System.getString(context.getContentResolver(),
                     Settings.System.NEXT_ALARM_FORMATTED);
 
-        String key = nextAlarmText;
         if (postHandler != null) {
             if (nextAlarmText == null || nextAlarmText.equals("") || nextAlarmText.length() <= 2) {
                 postHandler.post(new HideAlarmRunnable(this));
@@ -493,8 +490,7 @@ public class DateTimeView extends RelativeLayout {
 
                 // An existing file is reused as it is, even one written by an earlier run.
                 if (typefacetemp.exists()) {
-                    Typeface tf = Typeface.createFromFile(typefacetemp);
-                    return tf;
+                    return Typeface.createFromFile(typefacetemp);
                 } else {
 
                     FileOutputStream os = null;
@@ -523,8 +519,7 @@ public class DateTimeView extends RelativeLayout {
                         }
                     }
 
-                    Typeface tf = Typeface.createFromFile(typefacetemp);
-                    return tf;
+                    return Typeface.createFromFile(typefacetemp);
                 }
             }
         } catch (Exception e) {

@@ -73,7 +73,6 @@ public class RootView extends FrameLayout {
     private void init(Context context) {
 
         this.context = context;
-        metrics = new DisplayMetrics();
         metrics = context.getResources().getDisplayMetrics();
         this.screenWidth = metrics.widthPixels;
         this.screenHeight = metrics.heightPixels;
@@ -146,9 +145,6 @@ public class RootView extends FrameLayout {
 
             if (timeView != null)
                 timeView.setContentVisible(displayDate);
-
-            int state = batteryState;
-            int level = batteryLevel;
         }
     }
 

@@ -27,7 +27,6 @@ final class UpdateLoopRunnable implements Runnable {
                 Iterator iter = owner.animations.iterator();
                 while (iter.hasNext()) {
                     Animatable obj = (Animatable) iter.next();
-                    int frame = owner.frameCounter;
                     obj.animate();
                 }
 
