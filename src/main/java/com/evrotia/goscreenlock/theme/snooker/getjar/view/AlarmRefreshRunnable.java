@@ -29,15 +29,15 @@ final class AlarmRefreshRunnable implements Runnable {
         if (owner.context != null) {
             // init an layout for alarm
             owner.alarmRow = new RelativeLayout(owner.context);
-            RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             // BELOW and ALIGN_LEFT refer to dateRowId, so this row must join the same
             // contentLayout as the date row.
-            p1.addRule(RelativeLayout.BELOW, owner.dateRowId);
-            p1.addRule(RelativeLayout.ALIGN_LEFT, owner.dateRowId);
+            rowParams.addRule(RelativeLayout.BELOW, owner.dateRowId);
+            rowParams.addRule(RelativeLayout.ALIGN_LEFT, owner.dateRowId);
 
-            owner.alarmRow.setLayoutParams(p1);
+            owner.alarmRow.setLayoutParams(rowParams);
             owner.alarmRow.setId(owner.alarmRowId);
 
             // init alarm icon

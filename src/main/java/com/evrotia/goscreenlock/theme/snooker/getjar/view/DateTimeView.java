@@ -171,16 +171,16 @@ public class DateTimeView extends RelativeLayout {
         else
             hh = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
 
-        String hourTension = null;
-        String hourOne = null;
+        String hourTensDigit = null;
+        String hourOnesDigit = null;
         // Pads the hour to two digits: 9 gives "0","9" and 15 gives "1","5". Hour values never
         // exceed two digits.
         if (hh.length() < 2) {
-            hourTension = "0";
-            hourOne = hh;
+            hourTensDigit = "0";
+            hourOnesDigit = hh;
         } else {
-            hourTension = hh.substring(0, 1);
-            hourOne = hh.substring(1);
+            hourTensDigit = hh.substring(0, 1);
+            hourOnesDigit = hh.substring(1);
         }
 
         // 2. Generate every single view
@@ -198,7 +198,7 @@ public class DateTimeView extends RelativeLayout {
         timeRow.setId(timeRowId);
         contentLayout.addView(timeRow);
 
-        // 2.1 Hour Tension.
+        // 2.1 Hour tens
         timeRow.removeView(hourTens);
         hourTens = new TextView(this.context);
 
@@ -206,14 +206,14 @@ public class DateTimeView extends RelativeLayout {
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rl.rightMargin = ScreenUtils.dpToPx(4);
         hourTens.setLayoutParams(rl);
-        hourTens.setText(hourTension);
+        hourTens.setText(hourTensDigit);
         hourTens.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
         hourTens.setTextColor(0xFFB4D0B1);
         hourTens.setTypeface(digitTypeface);
         hourTens.setId(hourTensId);
         timeRow.addView(hourTens);
 
-        // 2.2 Hour One
+        // 2.2 Hour ones
         timeRow.removeView(hourOnes);
         hourOnes = new TextView(this.context);
 
@@ -225,7 +225,7 @@ public class DateTimeView extends RelativeLayout {
         rl.addRule(RelativeLayout.ALIGN_TOP, hourTensId);
         rl.addRule(RelativeLayout.RIGHT_OF, hourTensId);
         hourOnes.setLayoutParams(rl);
-        hourOnes.setText(hourOne);
+        hourOnes.setText(hourOnesDigit);
         hourOnes.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
         hourOnes.setTextColor(0xFFB4D0B1);
         hourOnes.setTypeface(digitTypeface);
@@ -251,17 +251,17 @@ public class DateTimeView extends RelativeLayout {
         colonText.setId(colonId);
         timeRow.addView(colonText);
 
-        // 2.4 Minute Tension
+        // 2.4 Minute tens
         String mm = String.valueOf(cal.get(Calendar.MINUTE));
-        String minuteTension = null;
-        String minuteOne = null;
+        String minuteTensDigit = null;
+        String minuteOnesDigit = null;
         // Minutes run 0-59: 7 gives "0","7" and 42 gives "4","2".
         if (mm.length() < 2) {
-            minuteTension = "0";
-            minuteOne = mm;
+            minuteTensDigit = "0";
+            minuteOnesDigit = mm;
         } else {
-            minuteTension = mm.substring(0, 1);
-            minuteOne = mm.substring(1);
+            minuteTensDigit = mm.substring(0, 1);
+            minuteOnesDigit = mm.substring(1);
         }
 
         timeRow.removeView(minuteTens);
@@ -273,14 +273,14 @@ public class DateTimeView extends RelativeLayout {
         rl.addRule(RelativeLayout.ALIGN_TOP, hourTensId);
         rl.addRule(RelativeLayout.RIGHT_OF, colonId);
         minuteTens.setLayoutParams(rl);
-        minuteTens.setText(minuteTension);
+        minuteTens.setText(minuteTensDigit);
         minuteTens.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
         minuteTens.setTextColor(0xFFB4D0B1);
         minuteTens.setTypeface(digitTypeface);
         minuteTens.setId(minuteTensId);
         timeRow.addView(minuteTens);
 
-        // 2.5 Minute One
+        // 2.5 Minute ones
         timeRow.removeView(minuteOnes);
         minuteOnes = new TextView(this.context);
 
@@ -290,7 +290,7 @@ public class DateTimeView extends RelativeLayout {
         rl.addRule(RelativeLayout.ALIGN_TOP, minuteTensId);
         rl.addRule(RelativeLayout.RIGHT_OF, minuteTensId);
         minuteOnes.setLayoutParams(rl);
-        minuteOnes.setText(minuteOne);
+        minuteOnes.setText(minuteOnesDigit);
         minuteOnes.setTextSize(TypedValue.COMPLEX_UNIT_SP, 50);
         minuteOnes.setTextColor(0xFFB4D0B1);
         minuteOnes.setTypeface(digitTypeface);
@@ -486,17 +486,17 @@ public class DateTimeView extends RelativeLayout {
                     path.mkdirs();
                 }
 
-                File typefacetemp = new File(path, name + ".ttf");
+                File fontFile = new File(path, name + ".ttf");
 
                 // An existing file is reused as it is, even one written by an earlier run.
-                if (typefacetemp.exists()) {
-                    return Typeface.createFromFile(typefacetemp);
+                if (fontFile.exists()) {
+                    return Typeface.createFromFile(fontFile);
                 } else {
 
                     FileOutputStream os = null;
                     InputStream is = null;
                     try {
-                        os = new FileOutputStream(typefacetemp);
+                        os = new FileOutputStream(fontFile);
                         is = context.getResources().openRawResource(fontResId);
                         byte[] buffer = new byte[is.available()];
                         is.read(buffer);
@@ -519,7 +519,7 @@ public class DateTimeView extends RelativeLayout {
                         }
                     }
 
-                    return Typeface.createFromFile(typefacetemp);
+                    return Typeface.createFromFile(fontFile);
                 }
             }
         } catch (Exception e) {
