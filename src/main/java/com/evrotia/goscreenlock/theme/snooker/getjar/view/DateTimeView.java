@@ -2,6 +2,7 @@ package com.evrotia.goscreenlock.theme.snooker.getjar.view;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -123,7 +124,7 @@ public class DateTimeView extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         // initialize the view here
-        digitTypeface = this.loadTypeface(this.context, "oetztype");
+        digitTypeface = loadTypeface(this.context, "oetztype");
 
         // Widths from 400 to 500 px set neither flag.
         if (ScreenUtils.screenWidth < 400)
@@ -135,7 +136,7 @@ public class DateTimeView extends RelativeLayout {
         timeTickReceiver = new TimeTickReceiver(this);
         // TIME_TICK arrives once a minute and only reaches receivers registered at runtime, so
         // release() must unregister this one.
-        IntentFilter ti = new IntentFilter("android.intent.action.TIME_TICK");
+        IntentFilter ti = new IntentFilter(Intent.ACTION_TIME_TICK);
         this.context.registerReceiver(timeTickReceiver, ti);
 
         refreshHandler = new ClockRefreshHandler(this);
